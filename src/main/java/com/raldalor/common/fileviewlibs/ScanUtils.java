@@ -29,7 +29,7 @@ public class ScanUtils {
     //音频后缀名
     static final String[] voiceExtension = {"mp3", "wma", "amr", "aac", "m4a"};
     //音频文件头
-    static final String[] voiceHeaderValue = {"494433", "FFFB50", "3026B2", "2321414D52", "fff14c", "2321414D52", "000000206674"};
+    static final String[] voiceHeaderValue = {"494433", "FFFB50", "3026B2", "2321414D52", "FFF14C", "2321414D52", "000000206674"};
     //文档后缀名
     static final String[] doctExtension = {"doc", "docx", "docm", "dotx", "dotm", "xls", "xlsx", "xlsm", "xlstx", "xlstm", "xlsb", "ppt", "pptx", "pptm", "ppsx", "potx", "potm", "ppam", "pdf","pdfx", "zip", "gz", "rtf"};
     //文档文件头
