@@ -8,7 +8,6 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.media.MediaMetadataRetriever;
-import android.os.Looper;
 
 import com.example.athree_BDoCPC.BDoCPCHookProxy;
 import com.example.athree_BDoCPC.BDoCPCWXModule;
@@ -74,20 +73,21 @@ public class HostExample {
             Method method = jsMethod(module, name[1]);
             Class<?>[] types = method.getParameterTypes();
             Object[] args = new Object[types.length];
-            final boolean[] done = {false};
+            RecordingCallback callback = null;
             int word = 1;
             for (int i = 0; i < types.length; i++) {
                 if (types[i] == JSCallback.class) {
-                    args[i] = new JSCallback() {
+                    args[i] = callback = new RecordingCallback() {
                         @Override
                         public void invoke(Object data) {
                             System.out.println(name[1] + " invoke: " + data);
-                            done[0] = true;
+                            super.invoke(data);
                         }
 
                         @Override
                         public void invokeAndKeepAlive(Object data) {
                             System.out.println(name[1] + " keepAlive: " + data);
+                            super.invokeAndKeepAlive(data);
                         }
                     };
                 } else {
@@ -119,11 +119,8 @@ public class HostExample {
                 module.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
             }
 
-            long deadline = System.currentTimeMillis() + 5000;
-            boolean answers = Arrays.asList(types).contains(JSCallback.class);
-            while (answers && !done[0] && System.currentTimeMillis() < deadline) {
-                shadowOf(Looper.getMainLooper()).idle();
-                Thread.sleep(20);
+            if (callback != null) {
+                callback.await();
             }
         }
     }
@@ -148,7 +145,7 @@ public class HostExample {
     }
 
     /** This machine decodes no video: the retriever stand-in is given one small frame at time 0. */
-    private static void giveFrame(String path) {
+    public static void giveFrame(String path) {
         ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "64");
         ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "48");
         ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION, "0");

@@ -2,15 +2,12 @@ package com.raldalor.common.fileviewlibs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.graphics.Bitmap;
-import android.media.MediaMetadataRetriever;
-import android.os.Looper;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.spring.datarecovery.HostExample;
 import com.spring.datarecovery.RecordingCallback;
 import com.taobao.weex.WXSDKInstance;
 
@@ -63,11 +60,16 @@ public class FileSearchModuleTest {
         return file;
     }
 
+    /** The batch an answer carries, without its "invoke" or "keepAlive" word. */
+    private static JSONObject batch(String answer) {
+        return JSONObject.parseObject(answer.substring(answer.indexOf(' ') + 1));
+    }
+
     /** The titles of the files each answer of a scan carries, sorted. */
     private static List<String> titles(RecordingCallback callback) {
         List<String> titles = new ArrayList<>();
         for (String answer : callback.answers) {
-            JSONArray data = JSONObject.parseObject(answer.substring(answer.indexOf(' ') + 1)).getJSONArray("data");
+            JSONArray data = batch(answer).getJSONArray("data");
             for (int i = 0; i < data.size(); i++) {
                 titles.add(data.getJSONObject(i).getString("title"));
             }
@@ -90,17 +92,15 @@ public class FileSearchModuleTest {
         List<Integer> counts = new ArrayList<>();
         List<Boolean> finished = new ArrayList<>();
         for (String answer : callback.await().answers) {
-            JSONObject batch = JSONObject.parseObject(answer.substring(answer.indexOf(' ') + 1));
             kinds.add(answer.substring(0, answer.indexOf(' ')));
-            counts.add(batch.getIntValue("count"));
-            finished.add(batch.getBooleanValue("finish"));
+            counts.add(batch(answer).getIntValue("count"));
+            finished.add(batch(answer).getBooleanValue("finish"));
         }
         assertEquals(Arrays.asList("keepAlive", "keepAlive", "invoke"), kinds);
         assertEquals(Arrays.asList(2, 2, 1), counts);
         assertEquals(Arrays.asList(false, false, true), finished);
         assertEquals(Arrays.asList("a.png", "b.JPG", "c.jpeg", "d.gif", "e.bmp"), titles(callback));
-        String last = callback.answers.get(2);
-        JSONObject item = JSONObject.parseObject(last.substring(last.indexOf(' ') + 1)).getJSONArray("data").getJSONObject(0);
+        JSONObject item = batch(callback.answers.get(2)).getJSONArray("data").getJSONObject(0);
         File file = new File(item.getString("path"));
         assertEquals(file.getName(), item.getString("title"));
         assertEquals(file.lastModified(), item.getLongValue("date"));
@@ -160,8 +160,8 @@ public class FileSearchModuleTest {
     public void getVideoThumbCachesJpegNamedByMd5() throws Exception {
         String video = write("Movies/clip.mp4", TEXT).getAbsolutePath();
         String emptyCached = write("Movies/other.mp4", TEXT).getAbsolutePath();
-        giveFrame(video);
-        giveFrame(emptyCached);
+        HostExample.giveFrame(video);
+        HostExample.giveFrame(emptyCached);
         File thumbs = new File(storage.getRoot(), "libs_videoThumb");
         write("libs_videoThumb/" + md5(emptyCached), new byte[0]);
 
@@ -180,14 +180,6 @@ public class FileSearchModuleTest {
         module.getVideoThumb(video, callback);
         String answer = callback.await().answers.get(0);
         return answer.substring("invoke ".length());
-    }
-
-    /** Robolectric decodes no video: its retriever is given one small frame at time 0. */
-    private static void giveFrame(String path) {
-        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "64");
-        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "48");
-        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION, "0");
-        ShadowMediaMetadataRetriever.addFrame(path, 0, Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888));
     }
 
     private static String md5(String text) throws Exception {
