@@ -14,10 +14,10 @@ public class FileSearchModule extends WXModule {
      * One flag per media kind: 1 image, 2 video, 3 audio, 4 document. A flag is true while a scan
      * of that kind runs, and FileSearchThread.setRunFlag clears it.
      */
-    public static boolean SEARCH_FLAG1 = false;
-    public static boolean SEARCH_FLAG2 = false;
-    public static boolean SEARCH_FLAG3 = false;
-    public static boolean SEARCH_FLAG4 = false;
+    public static volatile boolean SEARCH_FLAG1 = false;
+    public static volatile boolean SEARCH_FLAG2 = false;
+    public static volatile boolean SEARCH_FLAG3 = false;
+    public static volatile boolean SEARCH_FLAG4 = false;
     static final Handler handler = new Handler();
     private FileSearchThread fileThread1;
     private FileSearchThread fileThread2;
@@ -88,20 +88,19 @@ public class FileSearchModule extends WXModule {
 
     @JSMethod(uiThread = true)
     public void scanStop(int scan) {
-        // The number must match the kind that was started. A kind never started leaves its field
-        // null and throws.
+        // The number must match the kind that was started. A kind never started has nothing to stop.
         switch (scan) {
             case 1:
-                fileThread1.setRunFlag(1, false);
+                if (fileThread1 != null) fileThread1.setRunFlag(1, false);
                 break;
             case 2:
-                fileThread2.setRunFlag(2, false);
+                if (fileThread2 != null) fileThread2.setRunFlag(2, false);
                 break;
             case 3:
-                fileThread3.setRunFlag(3, false);
+                if (fileThread3 != null) fileThread3.setRunFlag(3, false);
                 break;
             case 4:
-                fileThread4.setRunFlag(4, false);
+                if (fileThread4 != null) fileThread4.setRunFlag(4, false);
                 break;
         }
     }

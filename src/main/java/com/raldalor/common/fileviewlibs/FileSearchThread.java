@@ -6,6 +6,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.taobao.weex.bridge.JSCallback;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -15,9 +16,9 @@ import java.util.List;
 public class FileSearchThread extends Thread {
     private Handler handler;
     private JSCallback myCallback;
-    private boolean runFlag = false;
+    private volatile boolean runFlag = false;
     private int perSize;
-    public List<List<FileInfo>> curList = new ArrayList<>();
+    public List<List<FileInfo>> curList = Collections.synchronizedList(new ArrayList<List<FileInfo>>());
 
     public FileSearchThread(Handler handler, JSCallback jsCallback, int perSize) {
         this.handler = handler;
@@ -27,8 +28,10 @@ public class FileSearchThread extends Thread {
     }
 
     public void run() {
-        // The loop keeps running after runFlag is cleared until every queued batch has been sent.
-        while (runFlag||curList.size()>0) {
+        boolean ended = false;
+        // The loop keeps running after runFlag is cleared until every queued batch has been sent
+        // and one of them has ended the callback.
+        while (runFlag||curList.size()>0||(!ended&&myCallback!=null)) {
             try {
                 if (curList.size() > 0 && myCallback != null) {
                     final List<FileInfo> tempList = curList.get(0);
@@ -37,7 +40,9 @@ public class FileSearchThread extends Thread {
                     helper.setCount(tempList.size());
                     helper.setData(tempList);
                     // finish is true only for the last batch after the scan stopped.
-                    helper.setFinish(!runFlag && curList.size() == 0);
+                    final boolean last = !runFlag && curList.size() == 0;
+                    helper.setFinish(last);
+                    ended = tempList.size() < perSize || last;
                     final String result = JSONObject.toJSONString(helper);
                     handler.post(new Runnable() {
                         @Override
@@ -47,7 +52,7 @@ public class FileSearchThread extends Thread {
                             // with batches 50, 50, 20: keep-alive, keep-alive, invoke.
                             if (tempList.size() < perSize) {
                                 myCallback.invoke(result);
-                            } else if (!runFlag && curList.size() == 0) {
+                            } else if (last) {
                                 myCallback.invoke(result);
                             } else {
                                 myCallback.invokeAndKeepAlive(result);
@@ -56,6 +61,9 @@ public class FileSearchThread extends Thread {
                     });
                     // 100 ms between batches and between polls of an empty queue.
                     Thread.sleep(100);
+                }else if (!runFlag && myCallback != null) {
+                    // The scan stopped and no batch ended the callback: an empty final batch does.
+                    curList.add(new ArrayList<FileInfo>());
                 }else {
                     Thread.sleep(100);
                 }

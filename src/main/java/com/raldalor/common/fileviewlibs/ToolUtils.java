@@ -125,7 +125,7 @@ public class ToolUtils {
 
     /**
      * Matches on file content rather than name. A single read of up to 1024 bytes is made, and
-     * arrArms entries must be upper-case hex prefixes.
+     * arrArms entries must be upper-case hex prefixes, where nn stands for any one byte.
      */
     public static boolean isArmIOFile(File file, String[] arrArms) {
         FileInputStream fis = null;
@@ -146,7 +146,7 @@ public class ToolUtils {
             }
             String temp = byte2HexStr(files);
             for (int i = 0; i < arrArms.length; i++) {
-                if (temp.startsWith(arrArms[i])) {
+                if (temp.matches(arrArms[i].replace("nn", "[0-9A-F]{2}") + ".*")) {
                     bos.close();
                     fis.close();
                     return true;

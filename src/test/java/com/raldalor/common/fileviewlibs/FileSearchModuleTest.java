@@ -143,6 +143,7 @@ public class FileSearchModuleTest {
     @Test
     public void scanStopLetsANewScanStart() throws Exception {
         write("a.png", PNG);
+        module.scanStop(2);
         RecordingCallback running = new RecordingCallback();
         RecordingCallback ignored = new RecordingCallback();
         module.scanImage(5, 0, 10, running);
@@ -152,7 +153,8 @@ public class FileSearchModuleTest {
         RecordingCallback next = new RecordingCallback();
         module.scanImage(1, 0, 10, next);
         assertEquals(Collections.singletonList("a.png"), titles(next.await()));
-        assertTrue(running.answers.isEmpty());
+        assertEquals(Collections.singletonList("invoke {\"count\":0,\"data\":[],\"finish\":true}"),
+                running.await().answers);
         assertTrue(ignored.answers.isEmpty());
     }
 
