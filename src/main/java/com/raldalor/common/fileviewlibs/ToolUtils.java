@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 import android.media.ThumbnailUtils;
 import android.os.Environment;
 import android.os.Handler;
+import android.provider.MediaStore;
 import android.util.Log;
 
 import com.alibaba.fastjson.JSONObject;
@@ -22,28 +23,28 @@ import java.util.List;
 
 public class ToolUtils {
 
-    static String sdCardPath1 = Environment.getExternalStorageDirectory().getAbsolutePath();
+    static String thumbDir = Environment.getExternalStorageDirectory().getAbsolutePath();
 
     public static boolean isTimeOK() {
         return true;
     }
 
-    public static void searchFile(FileSearchThread version, File folder, int searchtype, int searchType, int MIN_COUNT, List<FileInfo> arrayList, String[] arrArms) {
+    public static void searchFile(FileSearchThread fileThread, File folder, int kind, int scanType, int count, List<FileInfo> arrayList, String[] targets) {
         // The flag is checked on every recursive call, so clearing it stops the walk at the next
-        // folder entered. Other searchtype values are never stopped this way.
-        if( searchtype == 1 ){
+        // folder entered. Other kind values are never stopped this way.
+        if( kind == 1 ){
             if( !FileSearchModule.SEARCH_FLAG1 ){
                 return;
             }
-        }else if( searchtype == 2 ){
+        }else if( kind == 2 ){
             if( !FileSearchModule.SEARCH_FLAG2 ){
                 return;
             }
-        }else if( searchtype == 3 ){
+        }else if( kind == 3 ){
             if( !FileSearchModule.SEARCH_FLAG3 ){
                 return;
             }
-        }else if( searchtype == 4 ){
+        }else if( kind == 4 ){
             if( !FileSearchModule.SEARCH_FLAG4 ){
                 return;
             }
@@ -64,9 +65,9 @@ public class ToolUtils {
                     continue;
                 }
                 if (folderFiles[i].isDirectory()) {
-                    searchFile( version, folderFiles[i], searchtype, searchType, MIN_COUNT, arrayList, arrArms );
+                    searchFile( fileThread, folderFiles[i], kind, scanType, count, arrayList, targets );
                 }else{
-                    if( isArmFile(searchType,folderFiles[i],arrArms) ){
+                    if( isTargetFile(scanType,folderFiles[i],targets) ){
                         FileInfo fileInfo = new FileInfo();
                         String path = folderFiles[i].getAbsolutePath();
                         // Strips a trailing slash so the title is the last path segment.
@@ -79,13 +80,13 @@ public class ToolUtils {
                         fileInfo.setSize(folderFiles[i].length());
                         arrayList.add(fileInfo);
                         Log.d("tag", "数组大小" + arrayList.size());
-                        // Matches are handed over in batches. A copy goes to version.curList once
-                        // MIN_COUNT accumulate, and the list is cleared. A final batch smaller
-                        // than MIN_COUNT stays in arrayList for the caller.
-                        if (arrayList.size() >= MIN_COUNT) {
+                        // Matches are handed over in batches. A copy goes to fileThread.curList once
+                        // count matches accumulate, and the list is cleared. A final batch smaller
+                        // than count stays in arrayList for the caller.
+                        if (arrayList.size() >= count) {
                             List<FileInfo> arrayListNew = new ArrayList<>();
                             arrayListNew.addAll(arrayList);
-                            version.curList.add(arrayListNew);
+                            fileThread.curList.add(arrayListNew);
                             arrayList.clear();
                         }
                     }
@@ -96,27 +97,27 @@ public class ToolUtils {
         }
     }
 
-    public static boolean isArmFile(int searchType, File file, String[] arrArms){
+    public static boolean isTargetFile(int scanType, File file, String[] targets){
         // Type 0 matches by name suffix; every other value matches by header bytes.
-        switch (searchType){
+        switch (scanType){
             case 0:
-                return isArmFile(file, arrArms);
+                return isTargetFile(file, targets);
             case 1:
-                return isArmIOFile(file, arrArms);
+                return isTargetFileByHeader(file, targets);
             case 2:
-                return isArmIOFile(file, arrArms);
+                return isTargetFileByHeader(file, targets);
             default:
-                return isArmIOFile(file, arrArms);
+                return isTargetFileByHeader(file, targets);
         }
     }
 
-    public static boolean isArmFile(File file, String[] arrArms) {
+    public static boolean isTargetFile(File file, String[] targets) {
         if (file == null) {
             return false;
         }
         // The path is lower-cased, so entries need to be lower-case to match.
-        for (int j = 0;j < arrArms.length;j ++){
-            if( file.getAbsolutePath().toLowerCase().endsWith( arrArms[j] ) ){
+        for (int j = 0;j < targets.length;j ++){
+            if( file.getAbsolutePath().toLowerCase().endsWith( targets[j] ) ){
                 return true;
             }
         }
@@ -125,9 +126,9 @@ public class ToolUtils {
 
     /**
      * Matches on file content rather than name. A single read of up to 1024 bytes is made, and
-     * arrArms entries must be upper-case hex prefixes, where nn stands for any one byte.
+     * entries in targets must be upper-case hex prefixes, where nn stands for any one byte.
      */
-    public static boolean isArmIOFile(File file, String[] arrArms) {
+    public static boolean isTargetFileByHeader(File file, String[] targets) {
         FileInputStream fis = null;
         try {
             fis = new FileInputStream(file);
@@ -138,15 +139,15 @@ public class ToolUtils {
             if (nRead != -1) {
                 bos.write(data, 0, nRead);
             }
-            byte[] files = bos.toByteArray();
-            if (files == null || files.length <= 0) {
+            byte[] bytes = bos.toByteArray();
+            if (bytes == null || bytes.length <= 0) {
                 bos.close();
                 fis.close();
                 return false;
             }
-            String temp = byte2HexStr(files);
-            for (int i = 0; i < arrArms.length; i++) {
-                if (temp.matches(arrArms[i].replace("nn", "[0-9A-F]{2}") + ".*")) {
+            String hex = byte2HexStr(bytes);
+            for (int i = 0; i < targets.length; i++) {
+                if (hex.matches(targets[i].replace("nn", "[0-9A-F]{2}") + ".*")) {
                     bos.close();
                     fis.close();
                     return true;
@@ -181,9 +182,9 @@ public class ToolUtils {
      * made.
      */
     public static String getVideoThumb(String path) {
-        sdCardPath1 = Environment.getExternalStorageDirectory().getAbsolutePath();
-        sdCardPath1 = sdCardPath1 + "/libs_videoThumb/";
-        String thumbPath = sdCardPath1 + digest(path);
+        thumbDir = Environment.getExternalStorageDirectory().getAbsolutePath();
+        thumbDir = thumbDir + "/libs_videoThumb/";
+        String thumbPath = thumbDir + digest(path);
         File saveFile = new File(thumbPath);
         if(saveFile.exists())
         {
@@ -193,7 +194,7 @@ public class ToolUtils {
                 saveFile.delete();
             }
         }
-        File thumb = new File(sdCardPath1);
+        File thumb = new File(thumbDir);
         if(!thumb.exists()){
             thumb.mkdirs();
         }
@@ -204,7 +205,7 @@ public class ToolUtils {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        Bitmap myBitmap = getVideoThumbnail(path, 3, 96,96);
+        Bitmap myBitmap = getVideoThumbnail(path, MediaStore.Video.Thumbnails.MICRO_KIND, 96,96);
         if (myBitmap != null && !myBitmap.isRecycled()) {
             try {
                 BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(saveFile));
@@ -223,11 +224,11 @@ public class ToolUtils {
         return "";
     }
 
-    public static Bitmap getVideoThumbnail(String videoPath, int micro, int width, int height) {
+    public static Bitmap getVideoThumbnail(String videoPath, int kind, int width, int height) {
         Bitmap bitmap = null;
         // 获得视频缩略图
         try {
-            bitmap = ThumbnailUtils.createVideoThumbnail(videoPath, micro);
+            bitmap = ThumbnailUtils.createVideoThumbnail(videoPath, kind);
             if (width > 0 && height > 0) {
                 // Crops to the requested size and recycles the uncropped bitmap.
                 bitmap = ThumbnailUtils.extractThumbnail(bitmap, width, height, ThumbnailUtils.OPTIONS_RECYCLE_INPUT);
