@@ -28,19 +28,19 @@ public class BDoCPCWXModule extends WXSDKEngine.DestroyableModule {
      * Static, so the context and activity last set by any instance are shared by all instances.
      */
     public static Context mContext;
-    public static Activity Mainactivity;
+    public static Activity mainActivity;
     public JSCallback mCallback;
 
     /**
      * 保存上下文与回调，在Android M及以上检查并申请所需权限
      */
     @JSMethod(uiThread = true)
-    public void init(JSCallback mCallback) {
+    public void init(JSCallback callback) {
         mContext = this.mWXSDKInstance.getContext();
         // The cast assumes the Weex instance context is an Activity; any other context throws
         // ClassCastException.
-        Mainactivity = (Activity) this.mWXSDKInstance.getContext();
-        this.mCallback = mCallback;
+        mainActivity = (Activity) this.mWXSDKInstance.getContext();
+        this.mCallback = callback;
 
         // Runtime permission requests exist only from API 23 (M); on older versions nothing is
         // requested here.
@@ -54,7 +54,7 @@ public class BDoCPCWXModule extends WXSDKEngine.DestroyableModule {
         List<String> permissionsNeeded = new ArrayList<String>();
 
         //检测所有需要的权限
-        if (Mainactivity.checkSelfPermission(Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
+        if (mainActivity.checkSelfPermission(Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
             permissionsNeeded.add(Manifest.permission.READ_PHONE_STATE);
         }
 
@@ -63,12 +63,12 @@ public class BDoCPCWXModule extends WXSDKEngine.DestroyableModule {
         // earlier plain denial nothing is asked, so mCallback is not invoked.
         if (permissionsNeeded.size() > 0) {
             //有权限未申请，发起请求
-            if (!Mainactivity.shouldShowRequestPermissionRationale(Manifest.permission.READ_PHONE_STATE)) {
+            if (!mainActivity.shouldShowRequestPermissionRationale(Manifest.permission.READ_PHONE_STATE)) {
                 //没有禁止询问
                 String[] permissionArr = new String[permissionsNeeded.size()];
                 permissionsNeeded.toArray(permissionArr);
                 // 1024 must match the request code checked in onRequestPermissionsResult.
-                Mainactivity.requestPermissions(permissionArr, 1024);
+                mainActivity.requestPermissions(permissionArr, 1024);
             }
         }
     }
@@ -77,25 +77,25 @@ public class BDoCPCWXModule extends WXSDKEngine.DestroyableModule {
      * 设置隐私授权状态：同意为1，否则为-1
      *
      * @param agreed
-     * @param callback1
+     * @param callback
      */
     @JSMethod(uiThread = true)
-    public void agree(boolean agreed, JSCallback callback1) {
+    public void agree(boolean agreed, JSCallback callback) {
 
         // The statics are refreshed on every call, so they hold a value even if init was never
         // called.
         mContext = this.mWXSDKInstance.getContext();
-        Mainactivity = (Activity) this.mWXSDKInstance.getContext();
+        mainActivity = (Activity) this.mWXSDKInstance.getContext();
         // The SDK receives 1 for consent and -1 for refusal.
         if (agreed) {
             BaiduAction.setPrivacyStatus(1);
         } else {
             BaiduAction.setPrivacyStatus(-1);
         }
-        JSONObject data2 = new JSONObject();
-        data2.put("msg", "发送成功");
+        JSONObject data = new JSONObject();
+        data.put("msg", "发送成功");
         // With keepAlive false the callback is used up after this single reply.
-        detailData(callback1, false, data2);
+        detailData(callback, false, data);
 
     }
 
@@ -103,49 +103,49 @@ public class BDoCPCWXModule extends WXSDKEngine.DestroyableModule {
      * 设置激活回传的上报间隔
      *
      * @param msec
-     * @param callback1
+     * @param callback
      */
     @JSMethod(uiThread = true)
-    public void setActivateInterval(int msec, JSCallback callback1) {
+    public void setActivateInterval(int msec, JSCallback callback) {
         mContext = this.mWXSDKInstance.getContext();
-        Mainactivity = (Activity) this.mWXSDKInstance.getContext();
+        mainActivity = (Activity) this.mWXSDKInstance.getContext();
         // The interval is passed on unchanged, so its range is whatever the SDK accepts.
-        BaiduAction.setActivateInterval(Mainactivity, msec);
-        JSONObject data2 = new JSONObject();
-        data2.put("msg", "发送成功");
-        detailData(callback1, false, data2);
+        BaiduAction.setActivateInterval(mainActivity, msec);
+        JSONObject data = new JSONObject();
+        data.put("msg", "发送成功");
+        detailData(callback, false, data);
     }
 
     /**
      * 发送标准事件
      *
-     * @param standard_event
-     * @param callback1
+     * @param standardEvent
+     * @param callback
      */
     @JSMethod(uiThread = true)
-    public void sendStandard(String standard_event, JSCallback callback1) {
+    public void sendStandard(String standardEvent, JSCallback callback) {
         mContext = this.mWXSDKInstance.getContext();
-        Mainactivity = (Activity) this.mWXSDKInstance.getContext();
-        BaiduAction.logAction(standard_event);
-        JSONObject data2 = new JSONObject();
-        data2.put("msg", "发送成功");
-        detailData(callback1, false, data2);
+        mainActivity = (Activity) this.mWXSDKInstance.getContext();
+        BaiduAction.logAction(standardEvent);
+        JSONObject data = new JSONObject();
+        data.put("msg", "发送成功");
+        detailData(callback, false, data);
     }
 
     /**
      * 发送自定义事件
      *
      * @param customEventName
-     * @param callback1
+     * @param callback
      */
     @JSMethod(uiThread = true)
-    public void sendCustom(String customEventName, JSCallback callback1) {
+    public void sendCustom(String customEventName, JSCallback callback) {
         mContext = this.mWXSDKInstance.getContext();
-        Mainactivity = (Activity) this.mWXSDKInstance.getContext();
+        mainActivity = (Activity) this.mWXSDKInstance.getContext();
         BaiduAction.logAction(customEventName);
-        JSONObject data2 = new JSONObject();
-        data2.put("msg", "发送成功");
-        detailData(callback1, false, data2);
+        JSONObject data = new JSONObject();
+        data.put("msg", "发送成功");
+        detailData(callback, false, data);
     }
 
     /**
@@ -154,12 +154,12 @@ public class BDoCPCWXModule extends WXSDKEngine.DestroyableModule {
      * 参数　purchaseMoney	表示本次消费的金额
      *
      * @param purchaseMoney
-     * @param callback1
+     * @param callback
      */
     @JSMethod(uiThread = true)
-    public void sendPurchase(int purchaseMoney, JSCallback callback1) {
+    public void sendPurchase(int purchaseMoney, JSCallback callback) {
         mContext = this.mWXSDKInstance.getContext();
-        Mainactivity = (Activity) this.mWXSDKInstance.getContext();
+        mainActivity = (Activity) this.mWXSDKInstance.getContext();
         // This is org.json rather than fastjson because it is passed straight to
         // BaiduAction.logAction.
         org.json.JSONObject params = new org.json.JSONObject();
@@ -172,9 +172,9 @@ public class BDoCPCWXModule extends WXSDKEngine.DestroyableModule {
             e.printStackTrace();
         }
 
-        JSONObject data2 = new JSONObject();
-        data2.put("msg", "发送成功");
-        detailData(callback1, false, data2);
+        JSONObject data = new JSONObject();
+        data.put("msg", "发送成功");
+        detailData(callback, false, data);
     }
 
     @Override
@@ -195,10 +195,10 @@ public class BDoCPCWXModule extends WXSDKEngine.DestroyableModule {
         BaiduAction.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == 1024) {
             if (!hasAllPermissionsGranted(grantResults)) {
-                JSONObject data2 = new JSONObject();
-                data2.put("msg", "没有权限");
+                JSONObject data = new JSONObject();
+                data.put("msg", "没有权限");
                 // Uses the callback stored by init, and fires only when something was denied.
-                mCallback.invoke(data2);
+                mCallback.invoke(data);
             }
         }
     }
@@ -237,12 +237,12 @@ public class BDoCPCWXModule extends WXSDKEngine.DestroyableModule {
      * Every reply is logged at error level. With keepAlive true the JS callback stays usable for
      * further invokes.
      */
-    public static void detailData(JSCallback callback1, boolean keepAlive, JSONObject data) {
+    public static void detailData(JSCallback callback, boolean keepAlive, JSONObject data) {
         Log.e("#########", data.toJSONString());
         if (keepAlive) {
-            callback1.invokeAndKeepAlive(data);
+            callback.invokeAndKeepAlive(data);
         } else {
-            callback1.invoke(data);
+            callback.invoke(data);
         }
     }
 
